@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,7 +32,7 @@ import org.robolectric.annotation.Config;
 import stubs.StubApi;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1000dp")
+@Config(qualifiers = "h1000dp") // tall enough to show every row of the list
 public class TermineActivityTest {
 
     @Before
@@ -43,6 +45,16 @@ public class TermineActivityTest {
         ListView list = activity.findViewById(R.id.TerminelistView);
         StubServer.waitFor(() -> list.getAdapter() != null && list.getChildCount() == rows);
         return activity;
+    }
+
+    /** Taps the list's row at that position, as a finger does. */
+    private static void tap(ListView list, int position) {
+        View row = list.getChildAt(position);
+        float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long time = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private static String text(View row, int id) {
@@ -75,7 +87,7 @@ public class TermineActivityTest {
 
         assertEquals("Derzeit sind keine Termine vorhanden.", text(row, R.id.textViewTitle));
         assertNull(row.findViewById(R.id.textViewDate));
-        row.performClick();
+        tap((ListView) activity.findViewById(R.id.TerminelistView), 0);
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
@@ -102,7 +114,7 @@ public class TermineActivityTest {
     public void tappingARowOpensThatEntry() throws Exception {
         TermineActivity activity = open(Robolectric.buildActivity(TermineActivity.class), 3);
         ListView list = activity.findViewById(R.id.TerminelistView);
-        list.performItemClick(list.getChildAt(1), 1, 1);
+        tap(list, 1);
 
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(TerminActivity.class.getName(), intent.getComponent().getClassName());
