@@ -83,11 +83,12 @@ public class TermineActivityTest {
     public void emptyCalendarShowsThePlaceholderThatCannotBeTapped() throws Exception {
         StubApi.calendar.clear();
         TermineActivity activity = open(Robolectric.buildActivity(TermineActivity.class), 1);
-        View row = ((ListView) activity.findViewById(R.id.TerminelistView)).getChildAt(0);
+        ListView list = activity.findViewById(R.id.TerminelistView);
+        View row = list.getChildAt(0);
 
         assertEquals("Derzeit sind keine Termine vorhanden.", text(row, R.id.textViewTitle));
         assertNull(row.findViewById(R.id.textViewDate));
-        tap((ListView) activity.findViewById(R.id.TerminelistView), 0);
+        tap(list, 0);
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
