@@ -5,9 +5,9 @@ import android.content.Context;
 import android.os.Handler;
 
 /**
- * The app's lock timer. A screen starts it when it is paused and stops it when it is started
- * again; when it runs out, the screen it was last given closes together with the screens below
- * it, so nothing of the user's data is on show when they come back.
+ * The app's lock timer. A screen starts it when it is paused and stops it when it is resumed;
+ * when it runs out, the screen it was last given closes together with the screens below it, so
+ * nothing of the user's data is on show when they come back.
  */
 public class ActivityLock {
 

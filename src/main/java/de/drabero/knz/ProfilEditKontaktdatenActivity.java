@@ -81,14 +81,14 @@ public class ProfilEditKontaktdatenActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // The ActivityLock timer runs only while this screen is paused; onStart stops it again.
+        // The ActivityLock timer runs only while this screen is paused; onResume stops it again.
         ActivityLock.getInstance(ProfilEditKontaktdatenActivity.this, getApplicationContext()).startTimer();
         g.setLastActivity(ProfilEditKontaktdatenActivity.this);
     }
 
     @Override
-    protected void onStart() {
-        super.onStart();
+    protected void onResume() {
+        super.onResume();
         ActivityLock.getInstance(ProfilEditKontaktdatenActivity.this, getApplicationContext()).stopTimer();
     }
 
@@ -132,7 +132,7 @@ public class ProfilEditKontaktdatenActivity extends AppCompatActivity {
                     textMobil.setText(response.getString("mobil"));
                     textEmail.setText(response.getString("email"));
 
-                    AnredeSelected = response.getString("anrede");
+                    AnredeSelected = JSONObject.NULL.equals(response.get("anrede")) ? "" : response.getString("anrede");
                     // "-" stays as the placeholder unless the check below finds a usable anrede.
                     textAnrede.setText("-");
 

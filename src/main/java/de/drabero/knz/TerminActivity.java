@@ -57,8 +57,8 @@ public class TerminActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onStart() {
-        super.onStart();
+    protected void onResume() {
+        super.onResume();
         ActivityLock.getInstance(TerminActivity.this, getApplicationContext()).stopTimer();
     }
 

@@ -59,6 +59,7 @@ public class TermineActivity extends AppCompatActivity {
             @Override
             public void onRefresh() {
                 ListItems.clear();
+                populateListView();
                 getData();
             }
         });
@@ -79,10 +80,15 @@ public class TermineActivity extends AppCompatActivity {
     protected void onStart() {
         System.out.println("##### 222");
         super.onStart();
-        ActivityLock.getInstance(TermineActivity.this, getApplicationContext()).stopTimer();
         // onStart also runs right after onCreate, so the first open sends two requests. Each
         // response clears the list first, so the list shows whichever response arrives last.
         getData();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        ActivityLock.getInstance(TermineActivity.this, getApplicationContext()).stopTimer();
     }
 
     private void getData() {
@@ -113,6 +119,12 @@ public class TermineActivity extends AppCompatActivity {
 
             }
 
+            // runs after success and failure alike, so a failed load stops the spinner too
+            @Override
+            public void onFinish() {
+                swipeContainer.setRefreshing(false);
+            }
+
         });
     }
 
@@ -141,13 +153,11 @@ public class TermineActivity extends AppCompatActivity {
 
                 JSONArray DataArrayJSON = DataArray.getJSONArray(i);
 
-                // The short date is the first five characters of index 4, so that value needs at
-                // least five characters. A shorter one throws an index exception, which the
-                // JSONException catch does not handle.
+                // The short date is the first five characters of index 4, or all of a shorter one.
                 ListItems.add(new TermineItems(
                         DataArrayJSON.get(0).toString(),
                         DataArrayJSON.get(1).toString(),
-                        DataArrayJSON.get(4).toString().substring(0,5),
+                        DataArrayJSON.get(4).toString().substring(0, Math.min(5, DataArrayJSON.get(4).toString().length())),
                         DataArrayJSON.get(4).toString() + DataArrayJSON.get(5).toString(),
                         DataArrayJSON.get(2).toString(),
                         DataArrayJSON.getJSONObject(8).getString("confirmation_status")

@@ -47,9 +47,8 @@ public class TermineActivityTest {
         return activity;
     }
 
-    /** Taps the list's row at that position, as a finger does. */
-    private static void tap(ListView list, int position) {
-        View row = list.getChildAt(position);
+    /** Taps the list where that row is shown, as a finger does. */
+    private static void tap(ListView list, View row) {
         float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
         long time = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -63,7 +62,8 @@ public class TermineActivityTest {
 
     @Test
     public void listShowsTheCalendarAndUpClosesIt() throws Exception {
-        TermineActivity activity = open(Robolectric.buildActivity(TermineActivity.class), 3);
+        StubApi.calendar.add(new String[] {"4", "Ausflug", "Wanderung", "Bahnhof", "", "", "", "", "0"});
+        TermineActivity activity = open(Robolectric.buildActivity(TermineActivity.class), 4);
         ListView list = activity.findViewById(R.id.TerminelistView);
 
         View first = list.getChildAt(0);
@@ -73,6 +73,7 @@ public class TermineActivityTest {
         assertEquals("Grillen und Musik im Vereinsheim", text(first, R.id.textViewDescription));
         assertEquals(View.VISIBLE, first.findViewById(R.id.textViewConfirmation).getVisibility());
         assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.textViewConfirmation).getVisibility());
+        assertEquals("", text(list.getChildAt(3), R.id.textViewDate));
         assertEquals("Termine", activity.getSupportActionBar().getTitle());
 
         shadowOf(activity).clickMenuItem(android.R.id.home);
@@ -88,7 +89,7 @@ public class TermineActivityTest {
 
         assertEquals("Derzeit sind keine Termine vorhanden.", text(row, R.id.textViewTitle));
         assertNull(row.findViewById(R.id.textViewDate));
-        tap(list, 0);
+        tap(list, row);
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
@@ -100,12 +101,19 @@ public class TermineActivityTest {
         SwipeRefreshLayout swipe = activity.findViewById(R.id.swipeContainer);
         ListView list = activity.findViewById(R.id.TerminelistView);
 
+        View row = list.getChildAt(1);
+
         // Robolectric draws no frames, so the spinner's animation never reaches the listener a swipe
-        // sets off: start it as the finished swipe does, and run the screen's listener.
-        swipe.setRefreshing(true);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        // sets off: start it as the finished swipe does, and run the screen's listener. The stub
+        // holds its answer while a row is tapped.
+        synchronized (StubApi.class) {
+            swipe.setRefreshing(true);
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+            tap(list, row);
+            assertNull(shadowOf(activity).getNextStartedActivity());
+        }
 
         StubServer.waitFor(() -> list.getChildCount() == 4 && !swipe.isRefreshing());
         assertEquals("Ausflug", text(list.getChildAt(3), R.id.textViewTitle));
@@ -115,7 +123,7 @@ public class TermineActivityTest {
     public void tappingARowOpensThatEntry() throws Exception {
         TermineActivity activity = open(Robolectric.buildActivity(TermineActivity.class), 3);
         ListView list = activity.findViewById(R.id.TerminelistView);
-        tap(list, 1);
+        tap(list, list.getChildAt(1));
 
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(TerminActivity.class.getName(), intent.getComponent().getClassName());
