@@ -57,19 +57,19 @@ public class ProfilEditKontaktdatenActivity extends AppCompatActivity {
         getSupportActionBar().setTitle("Mein Profil");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        textAnrede = (EditText) findViewById(R.id.textAnrede);
-        textAnredeAkademisch = (EditText) findViewById(R.id.textAnredeAkademisch);
-        textVorname = (EditText) findViewById(R.id.textVorname);
-        textNachname = (EditText) findViewById(R.id.textNachname);
-        textGeburtsdatum = (EditText) findViewById(R.id.textGeburtsdatum);
-        textAdresse = (EditText) findViewById(R.id.textAdresse);
-        textPLZ = (EditText) findViewById(R.id.textPLZ);
-        textHobbys = (EditText) findViewById(R.id.textHobbys);
-        textPartner = (EditText) findViewById(R.id.textPartner);
-        textOrt = (EditText) findViewById(R.id.textOrt);
-        textTelefon = (EditText) findViewById(R.id.textTelefon);
-        textMobil = (EditText) findViewById(R.id.textMobil);
-        textEmail = (EditText) findViewById(R.id.textEmail);
+        textAnrede = findViewById(R.id.textAnrede);
+        textAnredeAkademisch = findViewById(R.id.textAnredeAkademisch);
+        textVorname = findViewById(R.id.textVorname);
+        textNachname = findViewById(R.id.textNachname);
+        textGeburtsdatum = findViewById(R.id.textGeburtsdatum);
+        textAdresse = findViewById(R.id.textAdresse);
+        textPLZ = findViewById(R.id.textPLZ);
+        textHobbys = findViewById(R.id.textHobbys);
+        textPartner = findViewById(R.id.textPartner);
+        textOrt = findViewById(R.id.textOrt);
+        textTelefon = findViewById(R.id.textTelefon);
+        textMobil = findViewById(R.id.textMobil);
+        textEmail = findViewById(R.id.textEmail);
 
         // The load is asynchronous. Until it succeeds, the Anrede dialog has no items to choose
         // from.
@@ -366,7 +366,7 @@ public class ProfilEditKontaktdatenActivity extends AppCompatActivity {
      */
     private void registerFilterFieldClickCallback(){
 
-        final EditText textAnrede = (EditText) findViewById(R.id.textAnrede);
+        final EditText textAnrede = findViewById(R.id.textAnrede);
 
         textAnrede.setOnClickListener(new View.OnClickListener() {
 

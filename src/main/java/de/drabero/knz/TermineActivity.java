@@ -53,7 +53,7 @@ public class TermineActivity extends AppCompatActivity {
         getData();
         registerClickCallback();
 
-        swipeContainer = (SwipeRefreshLayout) findViewById(R.id.swipeContainer);
+        swipeContainer = findViewById(R.id.swipeContainer);
         swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
             @Override
@@ -177,7 +177,7 @@ public class TermineActivity extends AppCompatActivity {
     private void populateListView() {
 
         ArrayAdapter<TermineItems> adapter = new ListAdapter();
-        ListView list = (ListView) findViewById(R.id.TerminelistView);
+        ListView list = findViewById(R.id.TerminelistView);
         list.setAdapter(adapter);
     }
 
@@ -186,7 +186,7 @@ public class TermineActivity extends AppCompatActivity {
      */
     private void registerClickCallback() {
 
-        ListView list = (ListView) findViewById(R.id.TerminelistView);
+        ListView list = findViewById(R.id.TerminelistView);
 
         list.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
@@ -244,16 +244,16 @@ public class TermineActivity extends AppCompatActivity {
                 view = getLayoutInflater().inflate(R.layout.item_empty_placeholder, parent, false);
                 view.setOnClickListener(null);
 
-                TextView textTitle = (TextView) view.findViewById(R.id.textViewTitle);
+                TextView textTitle = view.findViewById(R.id.textViewTitle);
                 textTitle.setText("Derzeit sind keine Termine vorhanden.");
 
             } else {
 
-                TextView textTitle = (TextView) view.findViewById(R.id.textViewTitle);
-                TextView textDate = (TextView) view.findViewById(R.id.textViewDate);
-                TextView textFullDate = (TextView) view.findViewById(R.id.textViewFullDate);
-                TextView textDescription = (TextView) view.findViewById(R.id.textViewDescription);
-                TextView textConfirmation = (TextView) view.findViewById(R.id.textViewConfirmation);
+                TextView textTitle = view.findViewById(R.id.textViewTitle);
+                TextView textDate = view.findViewById(R.id.textViewDate);
+                TextView textFullDate = view.findViewById(R.id.textViewFullDate);
+                TextView textDescription = view.findViewById(R.id.textViewDescription);
+                TextView textConfirmation = view.findViewById(R.id.textViewConfirmation);
 
                 // Fill the view
                 textTitle.setText(currentItem.getTitle());
