@@ -366,8 +366,6 @@ public class ProfilEditKontaktdatenActivity extends AppCompatActivity {
      */
     private void registerFilterFieldClickCallback(){
 
-        final EditText textAnrede = findViewById(R.id.textAnrede);
-
         textAnrede.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -109,7 +109,6 @@ public class TermineActivity extends AppCompatActivity {
                 // Cleared before refilling so repeated loads do not stack entries.
                 ListItems.clear();
 
-                DataArray = null;
                 DataArray = response;
 
                 populateList();
